@@ -1,0 +1,6 @@
+package jp.co.lanvador.KinokoGirl;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
