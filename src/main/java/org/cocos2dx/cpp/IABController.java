@@ -146,8 +146,8 @@ public class IABController {
 		}
 	}
 	
-	private IabHelper iabHelper;
-	private BillingState billingState;
+	private volatile IabHelper iabHelper;
+	private volatile BillingState billingState;
 	private boolean notSupported;
 	private SUI sui;
 	
@@ -175,14 +175,15 @@ public class IABController {
 	private boolean enabledUI;
 	private Runnable finishBlock;
 	/**
-	 * finishBlock is read when the posted task runs on the GL thread, not when it is posted.
+	 * finishBlock is read when the task is posted, so a later request can't replace it.
 	 */
 	private void runFinish() {
+		final Runnable block = finishBlock;
 		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				if (finishBlock != null) {
-					finishBlock.run();
+				if (block != null) {
+					block.run();
 				}
 			}
 		});
@@ -235,7 +236,7 @@ public class IABController {
 		}
 	}
 	
-	private String[] allProductIds;
+	private String[] allProductIds = new String[0];
 	
 	private void requestPricesMain(final String[] productIds) {
 		// restoreProductsMain queries the list from the latest price request.

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingErrorTest {
-	/** Checks the error dialog's message, clicks OK and reads the fallback callback. */
 	private static void assertErrorThenFalse(Activity activity, int messageId) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(messageId), shadowOf(dialog).getMessage().toString());

@@ -38,6 +38,10 @@ public class BillingTest {
 	@Test
 	public void restoreProducts() throws Exception {
 		TestHost.start(CATALOGUE);
+		Bridge.restoreProducts();
+		TestHost.await(() -> !ShadowBridge.calls.isEmpty());
+		assertArrayEquals(new Object[] {new String[0]}, ShadowBridge.calls.get(0));
+		ShadowBridge.calls.clear();
 		Bridge.requestPrices(new String[] {"coins_100"});
 		TestHost.await(() -> !ShadowBridge.calls.isEmpty());
 		ShadowBridge.calls.clear();

@@ -21,9 +21,6 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Talks to the store's in-app billing service, version 3, for "inapp" products.
- */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
 
@@ -191,10 +188,7 @@ public class IabHelper {
 		return true;
 	}
 
-	/**
-	 * Null, with a log, unless the signature verifies (SHA1withRSA over the data, against the
-	 * app's Base64 X.509 public key) and the data parses.
-	 */
+	/** Null unless the signature verifies against the app's key and the data parses. */
 	private Purchase verifiedPurchase(String data, String signature) {
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
