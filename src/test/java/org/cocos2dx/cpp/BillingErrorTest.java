@@ -9,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.util.Map;
-
 import jp.co.lanvador.KinokoGirl.R;
 
 import org.junit.Test;
